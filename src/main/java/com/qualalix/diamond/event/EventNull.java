@@ -1,0 +1,4 @@
+package com.qualalix.diamond.event;
+
+public class EventNull {
+}
