@@ -37,6 +37,9 @@ public class App extends Application {
         isNetworkAvailable = NetWorkUtil.isAvailable(this);
 
         VolleyHelper.init(instance);
+
+        //恢复上次登录
+        checkOauth();
     }
 
     public void setToken(String token) {
