@@ -2,11 +2,19 @@ package com.qualalix.diamond;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qualalix.diamond.utils.volley.CommonResponse;
+import com.qualalix.diamond.utils.volley.MultipartRequest;
+import com.qualalix.libraryvolley.VolleyHelper;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -16,11 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -88,6 +99,66 @@ public abstract class BaseAppTest {
             looper.runOneTask();
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+    }
+
+    /**
+     * Logs in on the login screen that the app opened last (CheckPhoneFragment): asks for a code,
+     * reads it from the stand-in (there is no SMS) and confirms it. Returns the login screen.
+     */
+    protected static Activity login(final String phone) throws Exception {
+        final Activity screen = next();
+        ((EditText) screen.findViewById(R.id.phone_number)).setText(phone);
+        screen.findViewById(R.id.get_code).performClick();
+        waitFor("the code to be sent", () -> !screen.findViewById(R.id.get_code).isEnabled());
+        ((EditText) screen.findViewById(R.id.security_code)).setText(backend.getCode(phone));
+        screen.findViewById(R.id.confirm).performClick();
+        waitFor("the login", screen::isFinishing);
+        return screen;
+    }
+
+    /** Uploads a small JPEG with the app's MultipartRequest; returns the stand-in's answer. */
+    protected static String upload(String url, Map<String, Object> params) throws Exception {
+        File file = File.createTempFile("upload", ".jpg");
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(file);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        final String[] answer = new String[1];
+        VolleyHelper.addToRequestQueue(new MultipartRequest(url, file, new JSONObject(params).toString(), new CommonResponse() {
+            @Override
+            public void onSuccess(String result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(String error) {
+                fail(error);
+            }
+        }), null);
+        waitFor("the upload", () -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Launches the activity that the app started last. */
+    protected static <T extends Activity> T next() throws Exception {
+        return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The first view of that class under a view. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews under a view. */
