@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qualalix.diamond.ui.fragment.BaseFragment;
 import com.qualalix.diamond.utils.volley.CommonResponse;
 import com.qualalix.diamond.utils.volley.MultipartRequest;
 import com.qualalix.libraryvolley.VolleyHelper;
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +79,10 @@ public abstract class BaseAppTest {
     }
 
     protected static <T extends Activity> T launch(Intent intent) throws Exception {
+        // Robolectric idles the looper while it starts an activity, which never ends while a scroll
+        // re-posts itself at the same instant: let those scrolls finish first.
+        for (int i = 0; i < 300 && !idleFrame(); i++) {
+        }
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -93,12 +102,15 @@ public abstract class BaseAppTest {
         }
     }
 
-    protected static void idleFrame() {
+    /** Runs the tasks due now, then lets a frame's time pass; false while a task keeps re-posting itself. */
+    protected static boolean idleFrame() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+        int tasks = 0;
+        for (; tasks < 500 && !looper.isIdle(); tasks++) {
             looper.runOneTask();
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        return tasks < 500;
     }
 
     /**
@@ -114,6 +126,32 @@ public abstract class BaseAppTest {
         screen.findViewById(R.id.confirm).performClick();
         waitFor("the login", screen::isFinishing);
         return screen;
+    }
+
+    /** Waits until the fragment's refresh, and its pull-down header, have ended. */
+    protected static void waitForRefreshEnd(final BaseFragment fragment) throws Exception {
+        final PtrFrameLayout frame = find(fragment.getView(), PtrFrameLayout.class);
+        waitFor("the refresh to end", () -> !fragment.isRefreshing() && !frame.isRefreshing() && frame.getContentView().getTop() == 0);
+    }
+
+    /** Refreshes the fragment as a pull does, once any refresh under way has ended. */
+    protected static void pullToRefresh(final BaseFragment fragment) throws Exception {
+        waitForRefreshEnd(fragment);
+        fragment.autoRefresh(true);
+        waitFor("the refresh", fragment::isRefreshing);
+        waitFor("the refresh to end", () -> !fragment.isRefreshing());
+    }
+
+    /** Drags a finger from the bottom of the view to its top. */
+    protected static void dragUp(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float bottom = view.getHeight() - 5;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, bottom, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, bottom - i * (bottom - 5) / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, 5, 0));
     }
 
     /** Uploads a small JPEG with the app's MultipartRequest; returns the stand-in's answer. */

@@ -39,11 +39,13 @@ public class FavTest extends BaseAppTest {
         for (int i = 0; i < 19; i++) {
             upload(URL.COLLECTION_IMG, params);
         }
-        fav.autoRefresh(true);
+        pullToRefresh(fav);
         final GridView grid = find(fav.getView(), GridView.class);
-        waitFor("a page of 18", () -> grid.getCount() == 18);
-        grid.setSelection(17);
-        waitFor("the next page", () -> grid.getCount() == 19);
+        assertEquals(18, grid.getCount());
+        waitFor("the next page", () -> {
+            dragUp(grid);
+            return grid.getCount() == 19;
+        });
 
         grid.performItemClick(null, 3, 3);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogFavPhotoView);

@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.qualalix.diamond.ui.activity.HomeActivity;
+import com.qualalix.diamond.ui.fragment.BaseFragment;
 import com.qualalix.diamond.widget.WidgetNoData;
 import com.qualalix.diamond.widget.viewpager.PullRefreshViewPager;
 
@@ -62,6 +63,7 @@ public class HomeActivityTest extends BaseAppTest {
         waitFor("the failure state", () -> noData.isShown());
         assertEquals("获取数据失败，请下拉重试", texts(noData).get(0));
 
+        waitForRefreshEnd((BaseFragment) home.getSupportFragmentManager().getFragments().get(0));
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("featured rings", () -> find(home.getWindow().getDecorView(), PullRefreshViewPager.class).getAdapter().getCount() == 2);
