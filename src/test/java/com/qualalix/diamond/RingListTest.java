@@ -3,6 +3,7 @@ package com.qualalix.diamond;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.qualalix.diamond.constant.Params;
 import com.qualalix.diamond.ui.activity.TakePictureActivity;
 import com.qualalix.diamond.ui.activity.TryInActivity;
 import com.qualalix.diamond.ui.fragment.AboutFragment;
+import com.qualalix.diamond.ui.fragment.BaseFragment;
 import com.qualalix.diamond.ui.fragment.RingDetailFragment;
 import com.qualalix.diamond.ui.fragment.RingListFragment;
 import com.qualalix.diamond.widget.PageIndicator;
@@ -63,6 +65,9 @@ public class RingListTest extends BaseAppTest {
         assertTrue(((RadioButton) dots.getChildAt(1)).isChecked());
         assertTrue(left.isEnabled());
         assertFalse(right.isEnabled());
+
+        pullToRefresh((BaseFragment) ((FragmentActivity) home).getSupportFragmentManager().getFragments().get(0));
+        assertEquals(2, dots.getChildCount());
     }
 
     @Test

@@ -135,6 +135,7 @@ public class RingListFragment extends BaseFragment implements View.OnClickListen
 
                     toggleView(true);
                     setArrowStatus(viewPager.getCurrentItem());
+                    indicator.removeAllViews();
                     indicator.init(ringList.size());
                     indicator.select(viewPager.getCurrentItem());
 
