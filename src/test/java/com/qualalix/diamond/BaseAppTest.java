@@ -138,8 +138,9 @@ public abstract class BaseAppTest {
     protected static void pullToRefresh(final BaseFragment fragment) throws Exception {
         waitForRefreshEnd(fragment);
         fragment.autoRefresh(true);
-        waitFor("the refresh", fragment::isRefreshing);
-        waitFor("the refresh to end", () -> !fragment.isRefreshing());
+        final PtrFrameLayout frame = find(fragment.getView(), PtrFrameLayout.class);
+        waitFor("the refresh", frame::isRefreshing);
+        waitForRefreshEnd(fragment);
     }
 
     /** Drags a finger from the bottom of the view to its top. */
