@@ -155,14 +155,20 @@ public abstract class BaseAppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, 5, 0));
     }
 
-    /** Uploads a small JPEG with the app's MultipartRequest; returns the stand-in's answer. */
-    protected static String upload(String url, Map<String, Object> params) throws Exception {
-        File file = File.createTempFile("upload", ".jpg");
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+    /** A JPEG file of one colour, as a photo to upload. */
+    protected static File jpeg(int width, int height) throws IOException {
+        File file = File.createTempFile("photo", ".jpg");
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         FileOutputStream out = new FileOutputStream(file);
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        return file;
+    }
+
+    /** Uploads a small JPEG with the app's MultipartRequest; returns the stand-in's answer. */
+    protected static String upload(String url, Map<String, Object> params) throws Exception {
+        File file = jpeg(40, 30);
         final String[] answer = new String[1];
         VolleyHelper.addToRequestQueue(new MultipartRequest(url, file, new JSONObject(params).toString(), new CommonResponse() {
             @Override
