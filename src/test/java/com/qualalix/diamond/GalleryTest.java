@@ -44,6 +44,14 @@ public class GalleryTest extends BaseAppTest {
         return home;
     }
 
+    /** Uploads a picture to the gallery as the logged-in member. */
+    private static void uploadPicture(String note) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("member_id", App.getContext().token);
+        params.put("member_gallery_note", note);
+        upload(URL.UPLOAD_UP, params);
+    }
+
     private static BaseFragment us(FragmentActivity home) {
         return (BaseFragment) home.getSupportFragmentManager().getFragments().get(3);
     }
@@ -51,11 +59,8 @@ public class GalleryTest extends BaseAppTest {
     @Test
     public void galleryPagesWithPraiseCountsAndOpensAPicture() throws Exception {
         FragmentActivity home = gallery("13800000012");
-        Map<String, Object> params = new HashMap<>();
-        params.put("member_id", App.getContext().token);
-        params.put("member_gallery_note", "婚纱照");
         while (backend.getGallery().size() < 19) {
-            upload(URL.UPLOAD_UP, params);
+            uploadPicture("婚纱照");
         }
         final int total = backend.getGallery().size();
         pullToRefresh(us(home));
@@ -81,10 +86,7 @@ public class GalleryTest extends BaseAppTest {
     @Test
     public void pictureIsPraisedOnceAndTheGalleryRefreshesOnBack() throws Exception {
         FragmentActivity home = gallery("13800000013");
-        Map<String, Object> params = new HashMap<>();
-        params.put("member_id", App.getContext().token);
-        params.put("member_gallery_note", "praise me");
-        upload(URL.UPLOAD_UP, params);
+        uploadPicture("praise me");
         pullToRefresh(us(home));
         final PtrStaggeredGridView grid = find(us(home).getView(), PtrStaggeredGridView.class);
         idleFrame();
