@@ -436,13 +436,13 @@ public final class BackendServer {
         return list.subList(from, Math.min(list.size(), from + count));
     }
 
-    /** An app form body: key=value pairs joined by &, neither side url-encoded. */
+    /** An app form body: key=value pairs joined by &, url-decoded as a web server does. */
     private static Map<String, String> form(byte[] body) {
         Map<String, String> params = new HashMap<>();
         String text = new String(body, StandardCharsets.UTF_8);
         for (String pair : text.isEmpty() ? new String[0] : text.split("&")) {
             int eq = pair.indexOf('=');
-            params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
         }
         return params;
     }

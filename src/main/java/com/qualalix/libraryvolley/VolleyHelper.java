@@ -2,6 +2,7 @@ package com.qualalix.libraryvolley;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  * A static facade holding one lazily created RequestQueue, a shared auth token and a log switch.
  */
 public class VolleyHelper {
-    private static RequestQueue requestQueue;
+    private static volatile RequestQueue requestQueue;
     private static Context mContext;
 
     private static final Bitmap.CompressFormat  DISK_IMAGECACHE_COMPRESS_FORMAT = Bitmap.CompressFormat.PNG;
@@ -74,8 +75,8 @@ public class VolleyHelper {
     }
 
     public static void stringGet(String url, Map<String, Object> params, final ResponseListener<String> listener) {
-        // Params are appended to the query string without encoding; for example, {a=1, b=x} gives
-        // url?a=1&b=x in the map's iteration order.
+        // Params are appended to the query string with their values encoded; for example,
+        // {a=1, b=x y} gives url?a=1&b=x%20y in the map's iteration order.
         stringGet(resolve(url, params), listener);
     }
 
@@ -97,9 +98,9 @@ public class VolleyHelper {
     public static void formPost(final String url, final Map<String, Object> params, final ResponseListener<String> listener) {
         // params must not be null, because joinParams iterates it directly.
         String requestBody = joinParams(params);
-        StringRequestCompat requestCompat = new StringRequestCompat(url, requestBody.toLowerCase(), listener, listener);
+        StringRequestCompat requestCompat = new StringRequestCompat(url, requestBody, listener, listener);
         if (ENABLE_LOG) {
-            VolleyLog.d("提交的参数是：%s", requestBody.toLowerCase());
+            VolleyLog.d("提交的参数是：%s", requestBody);
         }
         addToRequestQueue(requestCompat, url);
     }
@@ -135,8 +136,10 @@ public class VolleyHelper {
         // by init().
         if (requestQueue == null) {
             synchronized (VolleyHelper.class) {
-                requestQueue = Volley.newRequestQueue(mContext);
-                createImageCache(mContext);
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(mContext);
+                    createImageCache(mContext);
+                }
             }
         }
         return requestQueue;
@@ -175,6 +178,7 @@ public class VolleyHelper {
         // After this, the next getRequestQueue() builds a new queue and runs createImageCache
         // again.
         if (requestQueue != null) {
+            requestQueue.stop();
             requestQueue = null;
         }
     }
@@ -203,8 +207,8 @@ public class VolleyHelper {
     }
 
     /**
-     * Keys and values are appended raw, not URL-encoded; a null value becomes "null". An empty map
-     * returns "", and a null map throws.
+     * Keys are appended as they are and values URL-encoded as UTF-8; a null value becomes "null".
+     * An empty map returns "", and a null map throws.
      */
     public static String joinParams(Map<String, Object> params) {
         StringBuilder buffer = new StringBuilder();
@@ -214,7 +218,7 @@ public class VolleyHelper {
             }
             buffer.append(key);
             buffer.append("=");
-            buffer.append(params.get(key));
+            buffer.append(Uri.encode(String.valueOf(params.get(key))));
         }
         return buffer.toString();
     }

@@ -1,11 +1,15 @@
 package com.qualalix.diamond;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,19 +21,26 @@ import com.qualalix.diamond.constant.Params;
 import com.qualalix.diamond.ui.activity.HomeActivity;
 import com.qualalix.diamond.ui.activity.TakePictureActivity;
 import com.qualalix.diamond.ui.activity.TryInActivity;
+import com.qualalix.diamond.ui.fragment.BaseFragment;
+import com.qualalix.diamond.widget.WidgetNoData;
 import com.qualalix.diamond.widget.ZoomImageView;
 import com.qualalix.diamond.widget.dialog.DialogOK;
 import com.qualalix.diamond.widget.dialog.DialogShare;
 import com.qualalix.diamond.widget.viewpager.PullRefreshViewPager;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,14 +81,34 @@ public class CameraTryInTest extends BaseAppTest {
         assertTrue(options.outWidth <= 1280 && options.outHeight <= 960 && options.outWidth > 0);
     }
 
-    /** The try-in screen for a picture, with the featured ring that the home screen shows. */
+    /**
+     * The try-in screen for a picture, with the featured ring that the home screen shows. Its images are fetched
+     * anew, and a garbage collection runs while they load.
+     */
     private static TryInActivity tryIn() throws Exception {
         final Activity home = launch();
         waitFor("featured rings", () -> find(home.getWindow().getDecorView(), PullRefreshViewPager.class).getAdapter().getCount() == 2);
+        Picasso.with(home).invalidate("http://www.shop.example/Uploads/catalogue/try.png");
+        Picasso.with(home).invalidate("http://www.shop.example/Uploads/catalogue/diamond.png");
         final TryInActivity tryIn = launch(takePicture(TryInActivity.class.getName()));
+        System.gc();
         waitFor("the ring and its diamond", () -> ((ImageView) tryIn.findViewById(R.id.zuan)).getDrawable() != null
                 && ((ImageView) tryIn.findViewById(R.id.tuo)).getDrawable() != null);
         return tryIn;
+    }
+
+    @Test
+    public void tryInOpensWhileTheFeaturedRingsHaveNotLoaded() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        final BaseFragment featured = (BaseFragment) ((FragmentActivity) launch()).getSupportFragmentManager().getFragments().get(0);
+        waitFor("the failure state", () -> find(featured.getView(), WidgetNoData.class).isShown());
+        waitForRefreshEnd(featured);
+        launch(takePicture(TryInActivity.class.getName()));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EventBus.TAG)) {
+            assertNotEquals(item.msg, Log.ERROR, item.type);
+        }
     }
 
     @Test

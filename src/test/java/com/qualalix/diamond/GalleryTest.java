@@ -22,9 +22,12 @@ import com.qualalix.diamond.widget.pullrefresh.PtrStaggeredGridView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,6 +115,16 @@ public class GalleryTest extends BaseAppTest {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
+    public void pullIsAllowedAtTheTopWhereTheSpacingIsAFractionOfAPixel() throws Exception {
+        FragmentActivity home = gallery("13800000016");
+        uploadPicture("top");
+        pullToRefresh(us(home));
+        idleFrame();
+        assertTrue(find(us(home).getView(), PtrFrameLayout.class).isEnabled());
+    }
+
+    @Test
     public void albumPictureIsUploadedWithItsRemark() throws Exception {
         FragmentActivity home = gallery("13800000014");
         String member = App.getContext().token;
@@ -126,6 +139,12 @@ public class GalleryTest extends BaseAppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        assertEquals("获取图片失败,请重试", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(home).clickMenuItem(R.id.photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        pick = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(60, 80))));
 
         Activity upload = next();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qualalix.diamond.widget.pullrefresh.PtrGridView;
+import com.qualalix.diamond.widget.pullrefresh.PtrStaggeredGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,9 +41,17 @@ public class LoadMoreFooterTest extends BaseAppTest {
         assertEquals(1, loads[0]);
         assertTrue(grid.isLoading());
         assertEquals("正在加载...", ((TextView) footer.getChildAt(1)).getText().toString());
+        footer.performClick();
+        assertEquals(1, loads[0]);
 
         grid.stopLoadMore(true);
         assertEquals(View.GONE, footer.getVisibility());
         assertFalse(grid.isLoading());
+
+        PtrStaggeredGridView staggered = new PtrStaggeredGridView(activity);
+        staggered.setLoadMoreListener(() -> loads[0]++);
+        staggered.getFooter().performClick();
+        staggered.getFooter().performClick();
+        assertEquals(2, loads[0]);
     }
 }

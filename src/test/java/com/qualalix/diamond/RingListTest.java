@@ -3,7 +3,9 @@ package com.qualalix.diamond;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -11,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.qualalix.diamond.adapter.PageAdapter;
 import com.qualalix.diamond.constant.Params;
 import com.qualalix.diamond.ui.activity.TakePictureActivity;
 import com.qualalix.diamond.ui.activity.TryInActivity;
@@ -23,6 +26,7 @@ import com.qualalix.diamond.widget.pullrefresh.PtrWebView;
 import com.qualalix.diamond.widget.viewpager.PullRefreshViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +72,32 @@ public class RingListTest extends BaseAppTest {
 
         pullToRefresh((BaseFragment) ((FragmentActivity) home).getSupportFragmentManager().getFragments().get(0));
         assertEquals(2, dots.getChildCount());
+    }
+
+    @Test
+    public void pullRefreshComesBackAfterTheRingPagerTakesASwipe() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullRefreshViewPager pager = new PullRefreshViewPager(activity);
+        PageAdapter pages = new PageAdapter();
+        for (int i = 0; i < 2; i++) {
+            View page = new View(activity);
+            page.setClickable(true);
+            pages.addItem(page);
+        }
+        pager.setAdapter(pages);
+        View refresh = new View(activity);
+        pager.setPullRefreshView(refresh);
+        activity.setContentView(pager);
+        idleFrame();
+        long time = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 250, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 250 - i * 20, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 50, y, 0));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(refresh.isEnabled());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -73,6 +74,7 @@ public class VolleyTest extends BaseAppTest {
         assertEquals("暂时无法提供服务", answer("{\"state\":400}"));
         assertEquals("服务器发生未知错误", answer("{\"state\":500}"));
         assertEquals("服务器错误", answer(""));
+        assertEquals("服务器错误", answer("<html>502 Bad Gateway</html>"));
         assertNull(answer("null"));
     }
 
@@ -97,7 +99,7 @@ public class VolleyTest extends BaseAppTest {
     }
 
     @Test
-    public void urlsAndFormBodiesAreJoinedRaw() {
+    public void urlsAndFormBodiesAreJoinedEncoded() throws Exception {
         assertEquals("http://a/b", VolleyHelper.resolve("http://a/", "/b"));
         assertEquals("http://a/b", VolleyHelper.resolve("http://a", "b"));
         assertEquals("http://a//b", VolleyHelper.resolve("http://a//", "/b"));
@@ -105,9 +107,23 @@ public class VolleyTest extends BaseAppTest {
         assertEquals("http://a", VolleyHelper.resolve("http://a", params));
         params.put("pt", 1);
         params.put("pb", null);
-        params.put("q", "a b");
-        assertEquals("pt=1&pb=null&q=a b", VolleyHelper.joinParams(params));
-        assertEquals("http://a?pt=1&pb=null&q=a b", VolleyHelper.resolve("http://a", params));
+        params.put("q", "a b&c=戒");
+        assertEquals("pt=1&pb=null&q=a%20b%26c%3D%E6%88%92", VolleyHelper.joinParams(params));
+        assertEquals("http://a?pt=1&pb=null&q=a%20b%26c%3D%E6%88%92", VolleyHelper.resolve("http://a", params));
+
+        final List<Request<?>> queued = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.add(request);
+            }
+        };
+        VolleyHelper.getRequestQueue().addRequestEventListener(listener);
+        params.clear();
+        params.put("token", "AbC");
+        VolleyHelper.formPost("http://www.shop.example/none", params, null);
+        VolleyHelper.cancelPendingRequests("http://www.shop.example/none");
+        VolleyHelper.getRequestQueue().removeRequestEventListener(listener);
+        assertEquals("token=AbC", new String(queued.get(0).getBody(), "utf-8"));
     }
 
     @Test

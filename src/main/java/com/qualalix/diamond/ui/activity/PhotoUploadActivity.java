@@ -87,6 +87,12 @@ public class PhotoUploadActivity extends BaseActivity implements View.OnClickLis
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CommonUtils.deleteFile(picture);
+    }
+
     private void upload(String description) {
         showProgress();
 

@@ -60,6 +60,8 @@ public class TryInActivity extends BaseActivity implements View.OnClickListener,
     private Bitmap diamond;
 
     private Ring ring;
+    // Picasso holds its targets weakly: these keep them until the ring's images arrive
+    private Target tryInTarget, diamondTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +159,7 @@ public class TryInActivity extends BaseActivity implements View.OnClickListener,
 
     private void initDiamondData() {
         if (ring != null) {
-            Picasso.with(this).load("http://www.shop.example" + ring.try_in).into(new Target() {
+            Picasso.with(this).load("http://www.shop.example" + ring.try_in).into(tryInTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     TryInActivity.this.try_in = bitmap;
@@ -173,7 +175,7 @@ public class TryInActivity extends BaseActivity implements View.OnClickListener,
                 }
             });
 
-            Picasso.with(this).load("http://www.shop.example" + ring.diamond).into(new Target() {
+            Picasso.with(this).load("http://www.shop.example" + ring.diamond).into(diamondTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     TryInActivity.this.diamond = bitmap;
@@ -288,7 +290,7 @@ public class TryInActivity extends BaseActivity implements View.OnClickListener,
                 hideProgress();
 
                 Share share = new Share();
-                share.text = ring.brandTitle;
+                share.text = ring != null ? ring.brandTitle : "";
                 share.title = "星光珠宝";
                 share.url = "http://www.shop.example/" + result;
 

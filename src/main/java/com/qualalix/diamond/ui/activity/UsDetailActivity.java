@@ -9,14 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.android.volley.VolleyError;
 import com.qualalix.diamond.App;
 import com.qualalix.diamond.R;
 import com.qualalix.diamond.entity.Share;
 import com.qualalix.diamond.event.EventCommon;
 import com.qualalix.diamond.ui.fragment.UsFragment;
 import com.qualalix.diamond.utils.CommonUtils;
-import com.qualalix.diamond.utils.volley.VolleyErrorHelper;
+import com.qualalix.diamond.utils.volley.CommonResponse;
 import com.qualalix.diamond.widget.dialog.DialogShare;
 import com.qualalix.libraryvolley.VolleyHelper;
 import com.squareup.picasso.Picasso;
@@ -129,15 +128,15 @@ public class UsDetailActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
         params.put("member_id", App.getContext().token);
-        VolleyHelper.formPost("http://www.shop.example/index.php/Home/MemberSetData/setMemberGalleryPraise.html", params, new VolleyHelper.ResponseListener<String>() {
+        VolleyHelper.formPost("http://www.shop.example/index.php/Home/MemberSetData/setMemberGalleryPraise.html", params, new CommonResponse() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onFailure(String errorHint) {
                 hideProgress();
-                CommonUtils.showToast(VolleyErrorHelper.getMessage(error));
+                CommonUtils.showToast(errorHint);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String result) {
                 hideProgress();
 
                 isAgree = true;

@@ -29,6 +29,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
     private EditText code;
     private TextView getCode;
     private String target;
+    private CountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +121,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
     private void startCounterDown() {
         getCode.setEnabled(false);
 
-        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 int second = (int) millisUntilFinished / 1000;
@@ -137,11 +138,19 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
         timer.start();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void checkCode() {
         showProgress("正在验证...");
         Map<String, Object> params = new HashMap<>();
         params.put("member_telephone", phone.getText().toString().trim());
-        params.put("ValidCode", code.getText().toString().trim());
+        params.put("validcode", code.getText().toString().trim());
 
         VolleyHelper.formPost("http://www.jewelry-mall.example/index.php/Home/MemberGetData/getMemberLogin.html", params, new CommonResponse() {
             @Override

@@ -135,6 +135,9 @@ public class MallFragment extends BaseFragment implements BaseSliderView.OnSlide
         // Each load builds a fresh SliderLayout and replaces the field, so visibility changes only
         // start or stop the newest one.
         sliderContainer.removeAllViews();
+        if (sliderLayout != null) {
+            sliderLayout.stopAutoCycle();
+        }
         //遍历图片,设置图片的源
         sliderLayout = new SliderLayout(sActivity);
         for (AD ad : ads) {

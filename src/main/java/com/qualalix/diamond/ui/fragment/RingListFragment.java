@@ -155,7 +155,9 @@ public class RingListFragment extends BaseFragment implements View.OnClickListen
         if (event.clazz.equals(getClass().getSimpleName())) {
             switch (event.type) {
                 case 2:
-                    postEvent(new EventCommon((String) event.data, 2, ringList.get(viewPager.getCurrentItem())));
+                    if (ringList != null && !ringList.isEmpty()) {
+                        postEvent(new EventCommon((String) event.data, 2, ringList.get(viewPager.getCurrentItem())));
+                    }
                     break;
             }
         }

@@ -153,8 +153,8 @@ public class UsFragment extends BaseFragment {
                     CommonUtils.showToast(sActivity, "图片没找到");
                     return;
                 }
-                query.moveToFirst();
-                picturePath = query.getString(query.getColumnIndex(MediaStore.Images.Media.DATA));
+                int column = query.getColumnIndex(MediaStore.Images.Media.DATA);
+                picturePath = query.moveToFirst() && column >= 0 ? query.getString(column) : null;
                 query.close();
             } else {
                 picturePath = uri.getPath();
@@ -195,6 +195,7 @@ public class UsFragment extends BaseFragment {
                 UsFragment.this.refreshComplete();
                 List<Picture> pictures = JSON.parseArray(result, Picture.class);
                 adapter.refresh(pictures);
+                setLoadMoreStatus();
             }
 
         });

@@ -3,6 +3,7 @@ package com.qualalix.diamond.utils.volley;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.android.volley.VolleyError;
 import com.qualalix.diamond.entity.CommonResult;
 import com.qualalix.libraryvolley.VolleyHelper;
@@ -17,7 +18,14 @@ public abstract class CommonResponse implements VolleyHelper.ResponseListener<St
     public void onResponse(String result) {
         // A null or empty body counts as a server error rather than a parse attempt.
         if (!TextUtils.isEmpty(result)) {
-            CommonResult common = JSON.parseObject(result, CommonResult.class);
+            CommonResult common;
+            try {
+                common = JSON.parseObject(result, CommonResult.class);
+            } catch (JSONException e) {
+                // A body that is not JSON, such as a proxy's error page, is a server error too.
+                onFailure("服务器错误");
+                return;
+            }
             // If parsing gives null, neither onSuccess nor onFailure runs.
             if (common != null) {
                 // Only state 200 is success; rows goes to onSuccess as a raw string.

@@ -120,9 +120,9 @@ public class DialogShare extends BaseDialog implements View.OnClickListener {
                     else
                         umImage = new UMImage(getContext(), shareContent.getString("picture"));
 
-                // getString throws JSONException when "title", "text" or "url" is missing, and
-                // that exception is caught below.
-                shareHelper.setShare(media, shareContent.getString("title"), shareContent.getString("text"), shareContent.getString("url"), umImage);
+                // A missing "title", "text" or "url" is shared as empty text, never as an earlier
+                // click's.
+                shareHelper.setShare(media, shareContent.optString("title"), shareContent.optString("text"), shareContent.optString("url"), umImage);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -36,12 +36,14 @@ public class PtrGridView extends GridView {
         super(context, attrs);
 
         footer = new Footer(context);
-        // Tapping the footer starts a load, for example to retry after a failure, so a
-        // LoadMoreListener must be set before the footer can be clicked.
+        // Tapping the footer starts a load unless one is running, for example to retry after a
+        // failure, so a LoadMoreListener must be set before the footer can be clicked.
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startLoadMore();
+                if (!isLoading()) {
+                    startLoadMore();
+                }
             }
         });
     }

@@ -36,12 +36,14 @@ public class PtrStaggeredGridView extends StaggeredGridView {
         super(context, attrs);
 
         footer = new Footer(context);
-        // Tapping the footer starts a load, for example to retry after a failure, so a
-        // LoadMoreListener must be set before the footer can be clicked.
+        // Tapping the footer starts a load unless one is running, for example to retry after a
+        // failure, so a LoadMoreListener must be set before the footer can be clicked.
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startLoadMore();
+                if (!isLoading()) {
+                    startLoadMore();
+                }
             }
         });
     }
@@ -61,9 +63,9 @@ public class PtrStaggeredGridView extends StaggeredGridView {
                     View child = PtrStaggeredGridView.this.getChildAt(firstVisibleItem);
                     if (child != null) {
                         // Items here start offset by R.dimen.grid_item_space, so "at the top"
-                        // means the first child's top equals that spacing in pixels exactly.
-                        // getDimension returns a float compared with an int.
-                        ptrFrameLayout.setEnabled(child.getTop() == getResources().getDimension(R.dimen.grid_item_space));
+                        // means the first child's top equals that spacing in pixels exactly,
+                        // rounded to whole pixels as the grid's item_margin is.
+                        ptrFrameLayout.setEnabled(child.getTop() == getResources().getDimensionPixelSize(R.dimen.grid_item_space));
                     }
                 }
                 else {

@@ -35,6 +35,7 @@ public class PullRefreshViewPager extends ViewPager {
                 oldY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (pullRefreshView != null) {
                     pullRefreshView.setEnabled(true);
                 }
@@ -49,5 +50,14 @@ public class PullRefreshViewPager extends ViewPager {
         }
         // The pager's own interception decides the result; this only toggles the other view.
         return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Once the pager has taken the drag over, its release comes here, not to the method above.
+        if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && pullRefreshView != null) {
+            pullRefreshView.setEnabled(true);
+        }
+        return super.onTouchEvent(ev);
     }
 }
