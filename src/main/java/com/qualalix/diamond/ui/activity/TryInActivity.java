@@ -15,6 +15,7 @@ import com.qualalix.diamond.R;
 import com.qualalix.diamond.entity.Ring;
 import com.qualalix.diamond.entity.Share;
 import com.qualalix.diamond.event.EventCommon;
+import com.qualalix.diamond.event.EventType;
 import com.qualalix.diamond.ui.fragment.RingListFragment;
 import com.qualalix.diamond.utils.ActivitySwitcher;
 import com.qualalix.diamond.utils.CamParaUtil;
@@ -92,7 +93,7 @@ public class TryInActivity extends BaseActivity implements View.OnClickListener,
 
         zoomImage = (ZoomImageView) findViewById(R.id.image_view);
 
-        postEvent(new EventCommon(RingListFragment.class.getSimpleName(), 2, getClass().getSimpleName()));
+        postEvent(new EventCommon(RingListFragment.class.getSimpleName(), EventType.GET_ITEM, getClass().getSimpleName()));
     }
 
     @Override
@@ -138,11 +139,11 @@ public class TryInActivity extends BaseActivity implements View.OnClickListener,
     public void onEvent(EventCommon event) {
         if (event.clazz.equals(getClass().getSimpleName())) {
             switch (event.type) {
-                case 2:
+                case EventType.GET_ITEM:
                     ring = (Ring) event.data;
                     initDiamondData();
                     break;
-                case 0:
+                case EventType.LOGIN:
                     if (OauthHelper.needLogin()) {
                         if (!isSaved) {
                             new DialogOK(this).show();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.qualalix.diamond.App;
 import com.qualalix.diamond.R;
 import com.qualalix.diamond.event.EventCommon;
+import com.qualalix.diamond.event.EventType;
 import com.qualalix.diamond.ui.activity.BaseActivity;
 import com.qualalix.diamond.utils.CommonUtils;
 import com.qualalix.diamond.utils.ViewUtil;
@@ -184,7 +185,7 @@ public class CheckPhoneFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onBack() {
-        postEvent(new EventCommon(target, 0));
+        postEvent(new EventCommon(target, EventType.LOGIN));
         sActivity.finish();
     }
 }

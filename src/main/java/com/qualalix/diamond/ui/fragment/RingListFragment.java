@@ -12,6 +12,7 @@ import com.qualalix.diamond.R;
 import com.qualalix.diamond.adapter.PageAdapter;
 import com.qualalix.diamond.entity.Ring;
 import com.qualalix.diamond.event.EventCommon;
+import com.qualalix.diamond.event.EventType;
 import com.qualalix.diamond.ui.activity.BaseBackActivity;
 import com.qualalix.diamond.utils.ActivitySwitcher;
 import com.qualalix.diamond.utils.CommonUtils;
@@ -154,9 +155,9 @@ public class RingListFragment extends BaseFragment implements View.OnClickListen
     public void onEvent(EventCommon event) {
         if (event.clazz.equals(getClass().getSimpleName())) {
             switch (event.type) {
-                case 2:
+                case EventType.GET_ITEM:
                     if (ringList != null && !ringList.isEmpty()) {
-                        postEvent(new EventCommon((String) event.data, 2, ringList.get(viewPager.getCurrentItem())));
+                        postEvent(new EventCommon((String) event.data, EventType.GET_ITEM, ringList.get(viewPager.getCurrentItem())));
                     }
                     break;
             }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.qualalix.diamond.R;
+import com.qualalix.diamond.constant.RequestCode;
 import com.qualalix.diamond.entity.Picture;
 import com.qualalix.diamond.event.EventCommon;
 import com.qualalix.diamond.ui.activity.PhotoUploadActivity;
@@ -112,7 +113,7 @@ public class UsFragment extends BaseFragment {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_PICK);
                     intent.setType("image/*");
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, RequestCode.FLAG_CHOOSE_IMG);
                 }
 
                 @Override
@@ -142,7 +143,7 @@ public class UsFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 系统相册
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == RequestCode.FLAG_CHOOSE_IMG && resultCode == Activity.RESULT_OK && data != null) {
             String picturePath;
             Uri uri = data.getData();
 
