@@ -203,7 +203,7 @@ public class FavFragment extends BaseFragment {
         public View getView(int position, View view, ViewGroup viewGroup) {
             final Fav fav = getItem(position);
             CommonViewHolder holder = CommonViewHolder.get(sActivity, view, viewGroup, R.layout.item_fav);
-            ImageView icon = (ImageView) holder.getView(R.id.icon);
+            ImageView icon = holder.getView(R.id.icon);
             icon.getLayoutParams().height = CommonUtils.getScreenWidth(sActivity) / 3;
             Picasso.with(sActivity).load("http://www.jewelry-mall.example/" + fav.thumbnail).resize(100, 100).
                     centerCrop().placeholder(R.drawable.icon_default).error(R.drawable.icon_default).into(icon);

@@ -262,7 +262,7 @@ public class MallFragment extends BaseFragment implements BaseSliderView.OnSlide
             // Two columns with three gaps. Example: a 1080 px screen and 20 px spacing give (1080
             // - 60) / 2 = 510 px wide and 510 * 47 / 80 = 299 px high, truncated.
             int width = (int) ((CommonUtils.getScreenWidth(sActivity) - getResources().getDimension(R.dimen.grid_item_space) * 3) / 2);
-            int height = (int) (width * 47 / 80);
+            int height = width * 47 / 80;
             icon.getLayoutParams().width = width;
             icon.getLayoutParams().height = height;
             Picasso.with(sActivity).load("http://www.shop.example" + brand.logo)

@@ -290,7 +290,7 @@ public class UsFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             Picture picture = getItem(position);
             CommonViewHolder holder = CommonViewHolder.get(sActivity, convertView, parent, R.layout.item_us);
-            ImageView icon = (ImageView) holder.getView(R.id.icon);
+            ImageView icon = holder.getView(R.id.icon);
 
             // 按屏幕宽度计算图片尺寸
             int width = (CommonUtils.getScreenWidth(sActivity) - (int) getResources().getDimension(R.dimen.grid_item_space) * 3) / 2;
@@ -299,10 +299,10 @@ public class UsFragment extends BaseFragment {
             Picasso.with(sActivity).load("http://www.shop.example/" + picture.thumbnail).placeholder(R.drawable.icon_default)
                     .error(R.drawable.icon_default).into(icon);
 
-            TextView title = (TextView) holder.getView(R.id.title);
+            TextView title = holder.getView(R.id.title);
             title.setText(picture.description);
 
-            TextView agree = (TextView) holder.getView(R.id.agree);
+            TextView agree = holder.getView(R.id.agree);
             ViewUtil.setTVDrawable(sActivity, agree, picture.isAgree() ? R.drawable.icon_agree_small_c
                     : R.drawable.icon_agree_small, Gravity.START);
             agree.setText(String.valueOf(picture.praiseCount));
