@@ -10,7 +10,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -37,13 +36,8 @@ public class Picture {
 
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-        Date published_at;
-        String date;
-
         try {
-            published_at = df.parse(publishDate);
-            date = CommonUtils.commonTime(published_at);
-            return date;
+            return CommonUtils.commonTime(df.parse(publishDate));
         } catch (ParseException e) {
 
             e.printStackTrace();

@@ -51,8 +51,7 @@ public class PhotoUploadActivity extends BaseActivity implements View.OnClickLis
         bitmap = CommonUtils.getLocalBitmap(url);
         photo.setImageBitmap(bitmap);
 
-        String targetPath = CamParaUtil.getFilePath();
-        picture = new File(targetPath);
+        picture = new File(CamParaUtil.getFilePath());
         CamParaUtil.compressBmpToFile(bitmap, picture);//压缩处理
     }
 

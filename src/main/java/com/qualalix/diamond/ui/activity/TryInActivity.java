@@ -37,7 +37,6 @@ import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -196,8 +195,7 @@ public class TryInActivity extends BaseActivity implements View.OnClickListener,
 
     private void fillDiamond() {
         if (try_in != null && diamond != null) {
-            LinkedHashMap<Float, Float> carat_data = ring.carat_data;
-            filterPanel = new PopupFilter(this, carat_data, new PopupFilter.OnSelectedListener() {
+            filterPanel = new PopupFilter(this, ring.carat_data, new PopupFilter.OnSelectedListener() {
                 @Override
                 public void onSelected(RadioButton radio) {
                     filter.setText(radio.getText());
