@@ -122,10 +122,10 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
-    private void selectItem(String action, int index){
+    private void selectItem(String title, int index){
         viewPager.setCurrentItem(index, false);
         fragments.get(index).autoRefresh();
-        textView.setText(action);
+        textView.setText(title);
 
         tabBar.setTag(tabBar.getCheckedRadioButtonId());//用于登录取消时恢复选中
     }

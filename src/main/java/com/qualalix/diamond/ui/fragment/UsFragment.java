@@ -218,8 +218,8 @@ public class UsFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 gridView.stopLoadMore(true);
-                List<Picture> favList = JSON.parseArray(result, Picture.class);
-                adapter.loadMore(favList);
+                List<Picture> pictures = JSON.parseArray(result, Picture.class);
+                adapter.loadMore(pictures);
                 setLoadMoreStatus();
             }
 
