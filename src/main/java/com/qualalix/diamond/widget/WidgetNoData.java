@@ -41,7 +41,7 @@ public class WidgetNoData extends FrameLayout {
         params.gravity = Gravity.CENTER;
         addView(textView, params);
 
-        // Starts hidden with the default icon; callers show it through empty, failue or noData.
+        // Starts hidden with the default icon; callers show it through empty, failure or noData.
         setDrawable(R.drawable.icon_bad);
         hide();
     }
@@ -82,7 +82,7 @@ public class WidgetNoData extends FrameLayout {
         noData("没有数据");
     }
 
-    public void failue() {
+    public void failure() {
         noData("获取数据失败，请下拉重试");
     }
 

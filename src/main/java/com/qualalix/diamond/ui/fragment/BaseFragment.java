@@ -144,7 +144,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void failure() {
-        noData.failue();
+        noData.failure();
     }
 
     public void noData(String hint) {
